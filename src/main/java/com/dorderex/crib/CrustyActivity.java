@@ -85,6 +85,13 @@ public class CrustyActivity extends NativeActivity {
 		Log.d( TAG, "OnStop" );
 		super.onStop();
 	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if ( soundPool != null )
+			soundPool.release();
+	}
   
   /**
    * The file must already exist in the app's external files directory; it is shared as a file Uri.
@@ -118,6 +125,8 @@ public class CrustyActivity extends NativeActivity {
 		try {
 			AssetFileDescriptor fd = am.openFd( fname );
 			
+			if ( app.mediaPlayer != null )
+				app.mediaPlayer.release();
 			app.mediaPlayer = new MediaPlayer();
 			app.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			app.mediaPlayer.setVolume(musicVolume,musicVolume);
@@ -145,6 +154,8 @@ public class CrustyActivity extends NativeActivity {
 		try {
 			AssetFileDescriptor fd = am.openFd( fname );
 			
+			if ( app.streamPlayer != null )
+				app.streamPlayer.release();
 			app.streamPlayer = new MediaPlayer();
 			app.streamPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			app.streamPlayer.setVolume(musicVolume,musicVolume);
@@ -167,6 +178,7 @@ public class CrustyActivity extends NativeActivity {
 		if ( app.mediaPlayer != null )
 		{
 			app.mediaPlayer.stop();
+			app.mediaPlayer.release();
 			// Nulling the player stops onResume from restarting music that was stopped on purpose.
 			app.mediaPlayer = null;
 		}
@@ -199,6 +211,7 @@ public class CrustyActivity extends NativeActivity {
 	    try {
 			AssetFileDescriptor fd = am.openFd( fname );
 			sid = app.soundPool.load( fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength(), 1 );
+			fd.close();
 		} catch (IOException e) {
 	        Log.d(TAG, "LoadSound failed: " + e );
 		}

@@ -59,7 +59,7 @@ public class CrustyActivityTest {
 	}
 
 	@Test
-	public void playMusicLoopsAsAskedAtTheStoredVolume() {
+	public void playMusicLoopsAsAskedAtTheStoredVolumeAndReleasesTheOldPlayer() {
 		CrustyActivity.PlayMusic("missing.wav", true);
 		assertNull(activity.mediaPlayer);
 		assertTrue(ShadowLog.getLogsForTag("Crusty").stream().anyMatch(log -> log.msg.equals("Error playing music")));
@@ -73,6 +73,7 @@ public class CrustyActivityTest {
 		assertEquals(0.5f, music.getRightVolume(), 0f);
 		CrustyActivity.PlayMusic("beep.wav", false);
 		assertFalse(activity.mediaPlayer.isLooping());
+		assertEquals(State.END, music.getState());
 	}
 
 	@Test
@@ -89,16 +90,19 @@ public class CrustyActivityTest {
 		MediaPlayer music = activity.mediaPlayer;
 		CrustyActivity.StopMusic();
 		controller.pause().resume();
-		assertEquals(State.STOPPED, shadowOf(music).getState());
+		assertEquals(State.END, shadowOf(music).getState());
 	}
 
 	@Test
-	public void playStreamPlaysOnceAtTheMusicVolume() {
+	public void playStreamPlaysOnceAtTheMusicVolumeAndReleasesTheOldPlayer() {
 		CrustyActivity.SetMusicVolume(0.4f);
 		CrustyActivity.PlayStream("beep.wav");
 		assertEquals(State.STARTED, shadowOf(activity.streamPlayer).getState());
 		assertFalse(activity.streamPlayer.isLooping());
 		assertEquals(0.4f, shadowOf(activity.streamPlayer).getLeftVolume(), 0f);
+		MediaPlayer stream = activity.streamPlayer;
+		CrustyActivity.PlayStream("beep.wav");
+		assertEquals(State.END, shadowOf(stream).getState());
 	}
 
 	@Test
