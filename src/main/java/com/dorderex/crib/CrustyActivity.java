@@ -42,7 +42,7 @@ public class CrustyActivity extends NativeActivity {
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Horizontal density; PPI() returns the default of 250 until this runs.
-		ppi = (float)metrics.xdpi;
+		ppi = metrics.xdpi;
 		
 		// At most MAX_STREAMS sounds play at once. Streams use the music volume control.
 		soundPool = new SoundPool( MAX_STREAMS, AudioManager.STREAM_MUSIC, 0 );
