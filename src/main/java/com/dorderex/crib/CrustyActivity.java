@@ -98,8 +98,8 @@ public class CrustyActivity extends NativeActivity {
    */
   private void ShareBitmap(String fileName) {
       File dirPath = getExternalFilesDir(null);
-      File internalFile = new File(dirPath, fileName);
-      Uri bmpUri = Uri.fromFile(internalFile);
+      File bitmapFile = new File(dirPath, fileName);
+      Uri bmpUri = Uri.fromFile(bitmapFile);
       Intent shareIntent = new Intent();
       shareIntent.setAction(Intent.ACTION_SEND);
       shareIntent.setType("image/*");
